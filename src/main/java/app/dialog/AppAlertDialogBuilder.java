@@ -34,14 +34,14 @@ public class AppAlertDialogBuilder extends ThemedDialogBuilder {
     }
 
     @Override
-    public AppAlertDialogBuilder e(View view) {
+    public AppAlertDialogBuilder setCustomTitle(View view) {
         super.withCustomTitle(view);
         return this;
     }
 
     /**
-     * Resource-id variants have separate names; the CharSequence forms go through the short-named
-     * overrides.
+     * Resource-id variants have separate names; the CharSequence forms go through the overrides
+     * of the parent's setters.
      */
     public AppAlertDialogBuilder setTitleResId(int titleId) {
         super.withTitle(titleId);
@@ -49,8 +49,8 @@ public class AppAlertDialogBuilder extends ThemedDialogBuilder {
     }
 
     @Override
-    public AlertDialog a() {
-        return super.a();
+    public AlertDialog create() {
+        return super.create();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AppAlertDialogBuilder extends ThemedDialogBuilder {
     }
 
     @Override
-    public AppAlertDialogBuilder i(CharSequence message) {
+    public AppAlertDialogBuilder setMessage(CharSequence message) {
         super.withMessage(message);
         return this;
     }
@@ -77,7 +77,7 @@ public class AppAlertDialogBuilder extends ThemedDialogBuilder {
     }
 
     /**
-     * Same target as r, but takes a string resource instead of text.
+     * Same target as setPositiveButton, but takes a string resource instead of text.
      */
     public AppAlertDialogBuilder setPositiveButtonRes(int textId, DialogInterface.OnClickListener listener) {
         super.withPositiveButton(textId, listener);
@@ -85,13 +85,13 @@ public class AppAlertDialogBuilder extends ThemedDialogBuilder {
     }
 
     @Override
-    public AppAlertDialogBuilder l(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AppAlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         super.withNegativeButton(text, listener);
         return this;
     }
 
     /**
-     * Same target as l, but takes a string resource.
+     * Same target as setNegativeButton, but takes a string resource.
      */
     public AppAlertDialogBuilder setNegativeButtonRes(int resId, DialogInterface.OnClickListener listener) {
         super.withNegativeButton(resId, listener);
@@ -120,7 +120,7 @@ public class AppAlertDialogBuilder extends ThemedDialogBuilder {
     }
 
     @Override
-    public AppAlertDialogBuilder r(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AppAlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         super.withPositiveButton(text, listener);
         return this;
     }
@@ -143,13 +143,13 @@ public class AppAlertDialogBuilder extends ThemedDialogBuilder {
     }
 
     @Override
-    public AppAlertDialogBuilder v(CharSequence message) {
+    public AppAlertDialogBuilder setTitle(CharSequence message) {
         super.withTitle(message);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder w(View view) {
+    public AppAlertDialogBuilder setView(View view) {
         super.withView(view);
         return this;
     }

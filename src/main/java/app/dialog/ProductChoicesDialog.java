@@ -67,7 +67,7 @@ public class ProductChoicesDialog {
 
         public void addItem(final ProductChoiceItem data) {
             items.add(data);
-            o(items.size());
+            notifyItemInserted(items.size() - 1);
         }
 
         /**
@@ -148,7 +148,7 @@ public class ProductChoicesDialog {
                 if (item.isSelected()) {
                     item.setSelected(false);
                     items.set(i, item);
-                    m(i);
+                    notifyItemChanged(i);
                     oldSelectionPosition = i;
                 }
             }
@@ -161,7 +161,7 @@ public class ProductChoicesDialog {
                 ProductChoiceItem item = (ProductChoiceItem) items.get(position);
                 item.setSelected(true);
                 items.set(position, item);
-                m(position);
+                notifyItemChanged(position);
             }
         }
 
@@ -188,7 +188,7 @@ public class ProductChoicesDialog {
 
                 nameView = view.findViewById(R.id.name);
                 priceView = view.findViewById(R.id.price);
-                iconView = view.findViewById(com.github.appintro.R.id.icon);
+                iconView = view.findViewById(R.id.icon);
                 bodyView = view.findViewById(R.id.body);
                 dividerView = view.findViewById(R.id.divider);
                 descriptionView = view.findViewById(R.id.description);
@@ -279,7 +279,7 @@ public class ProductChoicesDialog {
         ProductChoicesAdapter.ProductChoiceItem item = adapter.getSelectedItem();
 
         if (item == null) {
-            ToastHelper.make(activity, "Silakan pilih item terlebih dahulu!", Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
+            ToastHelper.makeText(activity, "Silakan pilih item terlebih dahulu!", Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
         } else {
             sendTransaction(url, item);
         }
@@ -293,7 +293,7 @@ public class ProductChoicesDialog {
         FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.K0(view.getHeight());
+            behavior.setPeekHeight(view.getHeight());
         }
         negativeButton.setOnClickListener(this::dismissSheet);
 
@@ -303,7 +303,7 @@ public class ProductChoicesDialog {
             String url = this.data.getString("url");
             positiveButton.setOnClickListener(v -> onSubmit(adapter, url, v));
         } catch (JSONException e) {
-            ToastHelper.make(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
+            ToastHelper.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
         }
     }
 
@@ -338,7 +338,7 @@ public class ProductChoicesDialog {
             @Override
             public void onError(String errorMessage) {
                 progressDialog.dismiss();
-                ToastHelper.make(activity, errorMessage, Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
+                ToastHelper.makeText(activity, errorMessage, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             }
 
             @Override
@@ -391,7 +391,7 @@ public class ProductChoicesDialog {
 
                         // Element 0 is the text and element 1 the toast type. A shorter array
                         // throws and is reported by the catch below.
-                        toast = ToastHelper.make(activity, message.getString(0), Toast.LENGTH_SHORT, message.getInt(1));
+                        toast = ToastHelper.makeText(activity, message.getString(0), Toast.LENGTH_SHORT, message.getInt(1));
                     } else {
                         if (progressDialog == null) {
                             return;
@@ -400,7 +400,7 @@ public class ProductChoicesDialog {
                         progressDialog.dismiss();
                         // A failed reply must carry a string "message"; otherwise the catch below
                         // reports the JSON error.
-                        toast = ToastHelper.make(activity, json.getString("message"), Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR);
+                        toast = ToastHelper.makeText(activity, json.getString("message"), Toast.LENGTH_SHORT, ToastHelper.ERROR);
                     }
 
                     toast.show();
@@ -410,7 +410,7 @@ public class ProductChoicesDialog {
                     }
 
                     progressDialog.dismiss();
-                    ToastHelper.make(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
+                    ToastHelper.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
                 }
             }
         });
@@ -468,7 +468,7 @@ public class ProductChoicesDialog {
 
         // The message view keeps its layout visibility when the message is absent or empty.
         if (this.data.has("message") && !this.data.getString("message").isEmpty()) {
-            final TextView message = view.findViewById(com.github.appintro.R.id.message);
+            final TextView message = view.findViewById(R.id.message);
             message.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(this.data.getString("message"), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(this.data.getString("message")));
             message.setVisibility(View.VISIBLE);
         }

@@ -113,7 +113,7 @@ public class TermsDialog extends BottomSheetDialog {
         FrameLayout bottomSheet = ((BottomSheetDialog) sheet).findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.K0(contentView.getHeight());
+            behavior.setPeekHeight(contentView.getHeight());
         }
     }
 

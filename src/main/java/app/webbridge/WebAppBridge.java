@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import app.dialog.AppAlertDialogBuilder;
 import app.dialog.PinEditor;
 
-import app.core.AppSession;
+import session.AppSession;
 
 public class WebAppBridge {
 	private final Activity activity;
@@ -243,8 +243,8 @@ public class WebAppBridge {
 		View dialog = View.inflate(activity, R.layout.dialog_error, null);
 		RelativeLayout header = dialog.findViewById(R.id.header);
 		TextView titleText = dialog.findViewById(R.id.title);
-		ImageView iconImage = dialog.findViewById(com.github.appintro.R.id.icon);
-		TextView messageText = dialog.findViewById(com.github.appintro.R.id.message);
+		ImageView iconImage = dialog.findViewById(R.id.icon);
+		TextView messageText = dialog.findViewById(R.id.message);
 		View footer = dialog.findViewById(R.id.footer);
 		View closeButton = dialog.findViewById(R.id.button);
 		titleText.setText(title);
@@ -292,7 +292,7 @@ public class WebAppBridge {
 		BottomSheetDialog dialog = (BottomSheetDialog) dialog_interface;
 		FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
 		if (bottomSheet != null)
-			BottomSheetBehavior.from(bottomSheet).K0(view.getHeight());
+			BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
 		// Closes the sheet when allowed, otherwise leaves the app
 		button.setOnClickListener(view1 -> {
 			if (is_closable)
