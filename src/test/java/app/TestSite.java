@@ -58,10 +58,12 @@ public class TestSite implements AutoCloseable {
     }
 
     /**
-     * Runs the main looper once the reply that a request thread posts to it has arrived.
+     * Runs what the main looper holds, then waits for the reply that a request thread posts to it
+     * and runs that.
      */
     public static void awaitReply() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
         for (int i = 0; i < 1000 && looper.isIdle(); i++) {
             Thread.sleep(5);
         }
