@@ -36,7 +36,14 @@ public class PinEditor {
         return field;
     }
 
+    /**
+     * The page's bridge calls this off the main thread, so the dialog is built on it.
+     */
     public void show() {
+        activity.runOnUiThread(this::showDialog);
+    }
+
+    private void showDialog() {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(48, 16, 48, 0);
