@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,7 +82,8 @@ public class PinEditor {
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getBoolean("success")) {
-                        ToastHelper.makeText(activity, json.getJSONArray("message").getString(0), Toast.LENGTH_SHORT, json.getJSONArray("message").getInt(1)).show();
+                        JSONArray message = json.getJSONArray("message");
+                        ToastHelper.makeText(activity, message.getString(0), Toast.LENGTH_SHORT, message.getInt(1)).show();
                     } else {
                         onError(json.getString("message"));
                     }
