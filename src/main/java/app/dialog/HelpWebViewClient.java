@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.net.Uri;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebResourceError;
@@ -12,8 +13,8 @@ import android.widget.ProgressBar;
 import session.AppSession;
 
 /**
- * Shows the page once it has loaded. An error on any request, or any HTTP error response, closes
- * the dialog.
+ * Shows the page once it has loaded. An error or an HTTP error response for the page itself, not
+ * for one of its resources, closes the dialog.
  */
 class HelpWebViewClient extends WebViewClient {
 
@@ -39,25 +40,34 @@ class HelpWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        helpDialog.dismiss();
+        if (request.isForMainFrame()) {
+            helpDialog.dismiss();
+        }
     }
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        // HTTP authentication challenges are answered with the session's credentials.
-        handler.proceed(session.getAuthUsername(), session.getAuthPassword());
+        // Only the help page's own host gets the session's credentials; other hosts are refused.
+        if (host.equals(Uri.parse(session.resolveUrl(this.url)).getHost())) {
+            handler.proceed(session.getAuthUsername(), session.getAuthPassword());
+        } else {
+            handler.cancel();
+        }
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        helpDialog.dismiss();
+        if (request.isForMainFrame()) {
+            helpDialog.dismiss();
+        }
     }
 
     // Only the help page itself stays in the dialog; any other link closes it and is opened by the session.
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // The comparison ignores case and a trailing slash, so ".../help" and ".../HELP/" match.
-        // openUrl receives the link with the slash added but its case unchanged.
+        // openUrl receives the link as it was given.
+        String link = url;
         String compareUrl = session.resolveUrl(this.url).toLowerCase();
 
         if (!compareUrl.endsWith("/")) {
@@ -73,7 +83,7 @@ class HelpWebViewClient extends WebViewClient {
         }
 
         helpDialog.dismiss();
-        session.openUrl(url);
+        session.openUrl(link);
 
         return true;
     }

@@ -328,7 +328,10 @@ public class ProductChoicesDialog {
         apiClient.request(url, apiParams, new ApiClient.ApiCallback() {
 
             private void resend(String url, ProductChoicesAdapter.ProductChoiceItem item) {
-                sendTransaction(url, item);
+                // dismissProgress during the wait stops the polling.
+                if (progressDialog != null) {
+                    sendTransaction(url, item);
+                }
             }
 
             private void postResend(String url, ProductChoicesAdapter.ProductChoiceItem item) {
@@ -337,6 +340,10 @@ public class ProductChoicesDialog {
 
             @Override
             public void onError(String errorMessage) {
+                if (progressDialog == null) {
+                    return;
+                }
+
                 progressDialog.dismiss();
                 ToastHelper.makeText(activity, errorMessage, Toast.LENGTH_SHORT, ToastHelper.ERROR).show();
             }

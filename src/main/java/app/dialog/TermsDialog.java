@@ -18,7 +18,7 @@ import session.AppSession;
 
 /**
  * Non-cancelable bottom sheet that shows the terms page. The user leaves it only through agree or
- * disagree, and agree is enabled only once a page has finished loading.
+ * disagree, and agree is enabled only once a page has finished loading and is shown.
  */
 public class TermsDialog extends BottomSheetDialog {
 
@@ -51,14 +51,16 @@ public class TermsDialog extends BottomSheetDialog {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                contentView.findViewById(R.id.agree).setEnabled(true);
+                contentView.findViewById(R.id.agree).setEnabled(webView.getVisibility() == View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Only hides the page. Whether agree becomes enabled is still decided by
-                // onPageFinished.
-                webView.setVisibility(View.GONE);
+                // Only a failed page, not one of its resources, hides the view, and onPageFinished
+                // then leaves agree disabled.
+                if (request.isForMainFrame()) {
+                    webView.setVisibility(View.GONE);
+                }
             }
 
             @Override

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.TestSite;
 import app.webbridge.WebAppBridge;
 import session.AppSession;
 
@@ -50,32 +51,46 @@ public class HelpDialogTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
 
         String[] credentials = new String[2];
-        client.onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+        HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
             public void proceed(String username, String password) {
                 credentials[0] = username;
                 credentials[1] = password;
             }
-        }, "localhost", "site");
+
+            @Override
+            public void cancel() {
+                credentials[0] = "cancelled";
+            }
+        };
+        client.onReceivedHttpAuthRequest(webView, handler, "example.org", "site");
+        assertEquals("cancelled null", credentials[0] + " " + credentials[1]);
+        client.onReceivedHttpAuthRequest(webView, handler, "localhost", "site");
         assertEquals("budi rahasia", credentials[0] + " " + credentials[1]);
 
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://localhost:8080/BANTUAN/"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://localhost:8080/bantuan"));
         assertTrue(dialog.isShowing());
-        assertTrue(client.shouldOverrideUrlLoading(webView, "http://localhost:8080/Kontak"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://localhost:8080/Kontak?via=wa"));
         assertFalse(dialog.isShowing());
-        assertEquals("http://localhost:8080/Kontak/", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://localhost:8080/Kontak?via=wa", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
-    public void aRequestErrorClosesTheSheet() {
-        showHelp().onReceivedError(webView, null, null);
+    public void aRequestErrorForThePageClosesTheSheet() {
+        WebViewClient client = showHelp();
+        client.onReceivedError(webView, TestSite.request(false), null);
+        assertTrue(dialog.isShowing());
+        client.onReceivedError(webView, TestSite.request(true), null);
         assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void anHttpErrorClosesTheSheet() {
-        showHelp().onReceivedHttpError(webView, null, null);
+    public void anHttpErrorForThePageClosesTheSheet() {
+        WebViewClient client = showHelp();
+        client.onReceivedHttpError(webView, TestSite.request(false), null);
+        assertTrue(dialog.isShowing());
+        client.onReceivedHttpError(webView, TestSite.request(true), null);
         assertFalse(dialog.isShowing());
     }
 }

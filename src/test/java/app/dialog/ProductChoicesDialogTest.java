@@ -174,5 +174,16 @@ public class ProductChoicesDialogTest {
         Thread.sleep(200);
         assertEquals(2, site.posts.size());
         assertNull(ShadowToast.getLatestToast());
+
+        dialog = submit("{'success': true}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        dialog.dismissProgress();
+        TestSite.awaitReply();
+        assertNull(ShadowToast.getLatestToast());
+
+        submit("{'success': true}").dismissProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(200);
+        assertEquals(5, site.posts.size());
     }
 }

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.TestSite;
+
 @RunWith(RobolectricTestRunner.class)
 public class TermsDialogTest {
 
@@ -71,7 +73,12 @@ public class TermsDialogTest {
         assertNull(shadowOf(dialog.getWebView()).getLastLoadedUrl());
         assertEquals(View.VISIBLE, dialog.getContentView().findViewById(R.id.progressLayout).getVisibility());
 
-        shadowOf(dialog.getWebView()).getWebViewClient().onReceivedError(dialog.getWebView(), null, null);
+        WebViewClient client = shadowOf(dialog.getWebView()).getWebViewClient();
+        client.onReceivedError(dialog.getWebView(), TestSite.request(false), null);
+        assertEquals(View.VISIBLE, dialog.getWebView().getVisibility());
+        client.onReceivedError(dialog.getWebView(), TestSite.request(true), null);
+        client.onPageFinished(dialog.getWebView(), "http://localhost:8080/page/tos");
         assertEquals(View.GONE, dialog.getWebView().getVisibility());
+        assertFalse(dialog.getContentView().findViewById(R.id.agree).isEnabled());
     }
 }
