@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -28,7 +29,7 @@ public class HelpDialog extends BottomSheetDialog {
      * The client is set before loadUrl, so the first load's callbacks reach it.
      */
     private void loadHelpPage(WebView webView, AppSession session, String url, ProgressBar progressBar, DialogInterface dialogInterface) {
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         webView.setWebViewClient(new HelpWebViewClient(this, session, url, progressBar, webView));
         session.setupWebView(activity, webView);

@@ -52,11 +52,11 @@ public class ProductChoicesDialog {
      * Adapter that keeps at most one item selected, through onSelectionChanged. Only the selected
      * card shows its description and the primary stroke colour.
      */
-    static class ProductChoicesAdapter extends RecyclerView.Adapter {
+    static class ProductChoicesAdapter extends RecyclerView.Adapter<ProductChoicesAdapter.ProductChoiceViewHolder> {
 
         OnItemSelectedListener itemClickListener;
 
-        ArrayList items = new ArrayList();
+        ArrayList<ProductChoiceItem> items = new ArrayList<>();
 
         /**
          * Only reached from click handlers, and those are attached only while a listener is set.
@@ -75,7 +75,7 @@ public class ProductChoicesDialog {
          */
         public ProductChoiceItem getSelectedItem() {
             for (int i = 0; i < items.size(); i++) {
-                ProductChoiceItem item = (ProductChoiceItem) items.get(i);
+                ProductChoiceItem item = items.get(i);
                 if (item.isSelected()) {
                     return item;
                 }
@@ -89,7 +89,7 @@ public class ProductChoicesDialog {
          * reused, so a skipped field would keep the previous item's state.
          */
         public void bindItem(ProductChoiceViewHolder holder, int position) {
-            ProductChoiceItem item = (ProductChoiceItem) items.get(position);
+            ProductChoiceItem item = items.get(position);
 
             holder.nameView.setText(item.getName());
             holder.priceView.setText(item.getPrice());
@@ -144,7 +144,7 @@ public class ProductChoicesDialog {
             // case the clicked item is always selected.
             int oldSelectionPosition = Integer.MAX_VALUE;
             for (int i = 0; i < items.size(); i++) {
-                ProductChoiceItem item = (ProductChoiceItem) items.get(i);
+                ProductChoiceItem item = items.get(i);
                 if (item.isSelected()) {
                     item.setSelected(false);
                     items.set(i, item);
@@ -158,7 +158,7 @@ public class ProductChoicesDialog {
             if (oldSelectionPosition != position) {
                 // An out-of-range position throws here, after the old selection has already been
                 // cleared.
-                ProductChoiceItem item = (ProductChoiceItem) items.get(position);
+                ProductChoiceItem item = items.get(position);
                 item.setSelected(true);
                 items.set(position, item);
                 notifyItemChanged(position);
@@ -171,8 +171,8 @@ public class ProductChoicesDialog {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((ProductChoiceViewHolder) holder, position);
+        public void onBindViewHolder(ProductChoiceViewHolder holder, int position) {
+            bindItem(holder, position);
         }
 
         static class ProductChoiceViewHolder extends RecyclerView.ViewHolder {
@@ -319,7 +319,7 @@ public class ProductChoicesDialog {
         }
 
         final AppSession session = AppSession.getInstance(activity);
-        Map apiParams = session.getRequestParams();
+        Map<String, String> apiParams = session.getRequestParams();
 
         apiParams.put("transaction_id", String.valueOf(transactionId));
         apiParams.put("id", item.getId());

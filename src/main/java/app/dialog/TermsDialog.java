@@ -112,7 +112,7 @@ public class TermsDialog extends BottomSheetDialog {
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
 
-        FrameLayout bottomSheet = ((BottomSheetDialog) sheet).findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             behavior.setPeekHeight(contentView.getHeight());

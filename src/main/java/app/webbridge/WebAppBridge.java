@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -101,7 +102,7 @@ public class WebAppBridge {
 				type = ToastHelper.DEFAULT;
 				break;
 		}
-		ToastHelper.makeText(activity, message, 0, type).show();
+		ToastHelper.makeText(activity, message, Toast.LENGTH_SHORT, type).show();
 	}
 
 	@JavascriptInterface
