@@ -132,8 +132,8 @@ public class AppAlertDialogBuilder extends ThemedDialogBuilder {
     }
 
     @Override
-    public AppAlertDialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItems, DialogInterface.OnClickListener listener) {
-        super.withSingleChoiceItems(items, checkedItems, listener);
+    public AppAlertDialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+        super.withSingleChoiceItems(items, checkedItem, listener);
         return this;
     }
 
@@ -143,8 +143,8 @@ public class AppAlertDialogBuilder extends ThemedDialogBuilder {
     }
 
     @Override
-    public AppAlertDialogBuilder setTitle(CharSequence message) {
-        super.withTitle(message);
+    public AppAlertDialogBuilder setTitle(CharSequence title) {
+        super.withTitle(title);
         return this;
     }
 

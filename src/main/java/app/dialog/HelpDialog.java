@@ -44,7 +44,7 @@ public class HelpDialog extends BottomSheetDialog {
 
         super.setContentView(view);
         // Loading waits until the sheet is shown.
-        super.setOnShowListener(o -> loadHelpPage(webView, session, url, progressBar, o));
+        super.setOnShowListener(dialogInterface -> loadHelpPage(webView, session, url, progressBar, dialogInterface));
 
         show();
     }

@@ -253,7 +253,7 @@ public class ProductChoicesDialog {
     private final int transactionId;
     private final JSONObject data;
     /**
-     * Set by show2; it must exist before any reply dismisses it.
+     * Set by show; it must exist before any reply dismisses it.
      */
     private BottomSheetDialog bottomSheet;
     /**
@@ -425,14 +425,14 @@ public class ProductChoicesDialog {
 
     public String getShowListLabel() {
         // Used when "button" or its "show_list" entry is missing.
-        String ret = "TAMPILKAN DAFTAR";
+        String label = "TAMPILKAN DAFTAR";
         try {
-            JSONObject b = data.getJSONObject("button");
-            ret = b.getString("show_list");
+            JSONObject button = data.getJSONObject("button");
+            label = button.getString("show_list");
         } catch (JSONException ignored) {
         }
 
-        return ret;
+        return label;
     }
 
     public boolean hasProgressDialog() {
@@ -443,7 +443,7 @@ public class ProductChoicesDialog {
      * Throws JSONException if "items", "title" or either order button label is missing. Each item
      * needs id, name, description and price. "message" is optional.
      */
-    public ProductChoicesDialog show2() throws JSONException {
+    public ProductChoicesDialog show() throws JSONException {
         final View view = View.inflate(activity, R.layout.product_choices_dialog, null);
         final RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         final ProductChoicesAdapter adapter = new ProductChoicesAdapter();
@@ -459,13 +459,13 @@ public class ProductChoicesDialog {
         JSONArray products = this.data.getJSONArray("items");
 
         for (int i = 0; i < products.length(); i++) {
-            JSONObject o = products.getJSONObject(i);
+            JSONObject product = products.getJSONObject(i);
 
             ProductChoicesAdapter.ProductChoiceItem item = new ProductChoicesAdapter.ProductChoiceItem();
-            item.setId(o.getString("id"));
-            item.setName(o.getString("name"));
-            item.setDescription(o.getString("description"));
-            item.setPrice(o.getString("price"));
+            item.setId(product.getString("id"));
+            item.setName(product.getString("name"));
+            item.setDescription(product.getString("description"));
+            item.setPrice(product.getString("price"));
 
             adapter.addItem(item);
         }
@@ -489,7 +489,7 @@ public class ProductChoicesDialog {
         bottomSheet = new BottomSheetDialog(activity);
         bottomSheet.setContentView(view);
         // The buttons are wired once the sheet is shown, so setupButtons sees a laid-out view.
-        bottomSheet.setOnShowListener(o -> setupButtons(view, negativeButton, positiveButton, adapter, o));
+        bottomSheet.setOnShowListener(dialogInterface -> setupButtons(view, negativeButton, positiveButton, adapter, dialogInterface));
         bottomSheet.show();
 
         return this;

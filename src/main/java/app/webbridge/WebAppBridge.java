@@ -295,7 +295,7 @@ public class WebAppBridge {
 		if (bottomSheet != null)
 			BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
 		// Closes the sheet when allowed, otherwise leaves the app
-		button.setOnClickListener(view1 -> {
+		button.setOnClickListener(v -> {
 			if (is_closable)
 				dialog.dismiss();
 			else

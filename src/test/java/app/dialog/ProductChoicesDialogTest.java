@@ -57,7 +57,7 @@ public class ProductChoicesDialogTest {
     }
 
     private ProductChoicesDialog show(String data) throws Exception {
-        ProductChoicesDialog dialog = new ProductChoicesDialog(activity, 5, new JSONObject(data)).show2();
+        ProductChoicesDialog dialog = new ProductChoicesDialog(activity, 5, new JSONObject(data)).show();
         shadowOf(Looper.getMainLooper()).idle();
         sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         return dialog;
